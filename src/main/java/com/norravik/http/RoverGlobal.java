@@ -69,7 +69,9 @@ public class RoverGlobal {
             }
 
         });
-        connect.setRemoteAddress("192.168.3.26", 333);
+        // The lamp.host and lamp.port settings point the app at another controller; without them
+        // it keeps the device's address.
+        connect.setRemoteAddress(System.getProperty("lamp.host", "192.168.3.26"), Integer.getInteger("lamp.port", 333));
         new Thread(connect).start();
     }
 

@@ -531,15 +531,15 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 		mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 	}
 	private void setpreview(byte value){
-		byte[] bytes={};
+		byte[] bytes = new byte[]{-64, 10, 17, 1, 25, 3, 0, 1, value, 0};
 		writeData(bytes);
 	}
 	private void onoff(byte value){
-		byte[] bytes={};
+		byte[] bytes = new byte[]{-64, 10, 17, 1, 19, 51, 0, 1, value, 0};
 		writeData(bytes);
 	}
 	private void setStopPreview(){
-		byte[] bytes={};
+		byte[] bytes = new byte[]{-64, 10, 17, 1, 51, 0, 0, 0, 0};
 		writeData(bytes);
 	}
 	private void download(byte value){
@@ -548,7 +548,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void readData(){
-		byte[] bytes={};
+		byte[] bytes = new byte[]{-64, 10, 17, 1, 26, 58, 0, 0, 0};
 		writeData(bytes);
 	}
 	class MyPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {

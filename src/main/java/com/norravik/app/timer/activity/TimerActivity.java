@@ -87,6 +87,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
      */
     private List<String> lineDatas = new ArrayList<>();//line data json
     private LinesAdapter adapter;
+    private InnerRecevier innerRecevier = new InnerRecevier();
 
 
     @Override
@@ -97,6 +98,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
         // Registered before initView sends fetchTimer, so the reply to that request has a
         // receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("TIMER_ACTION"));
+        registerReceiver(innerRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         initData();
         initView();
@@ -107,6 +109,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(innerRecevier);
         mChartView.removeCurrentXChangedListener(this);
     }
 
@@ -958,7 +961,9 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
                         // This re-enables the same controls as pause but sends the close command
                         // once, with no delay.
-                        timer.cancel();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         closeFastPlayMode();
                         mAdd.setEnabled(true);
                         mRemove.setEnabled(true);
