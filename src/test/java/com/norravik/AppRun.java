@@ -1,6 +1,5 @@
 package com.norravik;
 
-import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,36 +36,42 @@ public final class AppRun {
         }
     }
 
-    /**
-     * Launches the home screen and runs its clock through the start-up reads and the second
-     * connection made at 2 s, until the title shows the controller's name.
-     */
+    /** Launches the home screen against AppRun's stand-in. */
     public static MainActivity home() {
+        return home(CONTROLLER);
+    }
+
+    /**
+     * Launches the home screen against the stand-in that lamp.port points at, and runs its clock
+     * through the start-up reads and the second connection made at 2 s, until the title shows the
+     * controller's name.
+     */
+    public static MainActivity home(LampControllerStub controller) {
         // Frames come only as the clock moves, so the loading spinner cannot keep idle() busy.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        int before = CONTROLLER.accepted;
+        int before = controller.accepted;
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = home.findViewById(R.id.textView_content);
         long start = SystemClock.uptimeMillis();
-        idleUntil(() -> {
-            ShadowLooper.idleMainLooper(50, MILLISECONDS);
-            return SystemClock.uptimeMillis() - start >= 3000 && CONTROLLER.accepted >= before + 2
-                    && CONTROLLER.name.contentEquals(title.getText());
-        });
+        idleUntil(() -> SystemClock.uptimeMillis() - start >= 3000 && controller.accepted >= before + 2
+                && controller.name.contentEquals(title.getText()));
         return home;
     }
 
-    /** Runs what the connection posts to the main thread until done, for at most 10 s. */
+    /**
+     * Moves the clock a frame at a time, so that layout passes and the posts behind them (replies
+     * from the connection among them) run, until done; for at most 10 s.
+     */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(16, MILLISECONDS);
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

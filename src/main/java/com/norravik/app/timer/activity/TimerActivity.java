@@ -197,9 +197,8 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                     value = 1;
                 else
                     value = 0;
-                // The first checked change after creation is not sent to the device; every later
-                // one is. This stops the setChecked call made while applying a fetched reply from
-                // being echoed back as a command.
+                // A change made while applying a fetched reply is not sent to the device (the flag
+                // is cleared around that setChecked call); every user change is.
                 if (rover_switchFlag)
                     timerOpenOrClose(value);
                 rover_switchFlag = true;
@@ -866,11 +865,13 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                                     frames.add(frameData);
                                     cmdIndex = cmdIndex + 8;
                                 }
+                                rover_switchFlag = false;
                                 if (power == 0) {
                                     mOnOff.setChecked(false);
                                 } else {
                                     mOnOff.setChecked(true);
                                 }
+                                rover_switchFlag = true;
                                 mChartView.setFrames(frames);
                                 //get data whether match line pattern
                                 Gson gson = new Gson();
