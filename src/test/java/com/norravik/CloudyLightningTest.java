@@ -61,7 +61,7 @@ public class CloudyLightningTest {
 
     @Test
     public void aRefusedTimeToastsAndIsNotSaved() {
-        AppRun.CONTROLLER.cloudy = new byte[]{0, 8, 0, 18, 0, 3, 50, 0x7F};
+        AppRun.CONTROLLER.cloudy = new byte[]{0, 8, 0, 18, 0, 3, 1, 0x7F};
         CloudyActivity cloudy = open(AppRun.home(), R.id.home_main_icon_layout_2, CloudyActivity.class);
         AppRun.idleUntil(() -> "08:00".equals(text(cloudy, R.id.tv_start_time)));
         String tips = cloudy.getString(R.string.time_tips);
@@ -89,7 +89,7 @@ public class CloudyLightningTest {
 
         cloudy.findViewById(R.id.tv_save).performClick();
         AppRun.idleUntil(() -> AppRun.CONTROLLER.cloudy[4] == 30);
-        assertArrayEquals(new byte[]{0, 8, 0, 8, 30, 3, 50, 0x7F}, AppRun.CONTROLLER.cloudy);
+        assertArrayEquals(new byte[]{0, 8, 0, 8, 30, 3, 1, 0x7F}, AppRun.CONTROLLER.cloudy);
     }
 
     @Test
@@ -128,9 +128,9 @@ public class CloudyLightningTest {
 
     @Test
     public void previewStartsAndStopsOnTheController() {
-        AppRun.CONTROLLER.cloudy = new byte[]{0, 8, 0, 18, 0, 4, 60, 0x7F};
+        AppRun.CONTROLLER.cloudy = new byte[]{0, 8, 0, 18, 0, 4, 1, 0x7F};
         CloudyActivity cloudy = open(AppRun.home(), R.id.home_main_icon_layout_2, CloudyActivity.class);
-        AppRun.idleUntil(() -> "60%".equals(text(cloudy, R.id.tv_strength_count)));
+        AppRun.idleUntil(() -> "1%".equals(text(cloudy, R.id.tv_strength_count)));
         CheckBox preview = cloudy.findViewById(R.id.bt_cloudy_preview_mode);
 
         PrintStream out = System.out;
@@ -139,7 +139,7 @@ public class CloudyLightningTest {
         try {
             preview.performClick();
             assertEquals(cloudy.getString(R.string.stop_preview_mode), preview.getText().toString());
-            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 19 01 00 02 04 3C"));
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 19 01 00 02 04 01"));
             preview.performClick();
             assertEquals(cloudy.getString(R.string.preview_mode), preview.getText().toString());
             AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 33 00 00 00"));
@@ -150,17 +150,23 @@ public class CloudyLightningTest {
 
     @Test
     public void lightningSaveReachesTheControllerAndReadsBack() {
-        AppRun.CONTROLLER.lightning = new byte[]{1, 6, 30, 21, 0, 2, 40, 0x60};
+        AppRun.CONTROLLER.lightning = new byte[]{1, 6, 30, 21, 0, 2, 1, 0x60};
         MainActivity home = AppRun.home();
         LightingActivity lightning = open(home, R.id.home_main_icon_layout_3, LightingActivity.class);
         AppRun.idleUntil(() -> "06:30".equals(text(lightning, R.id.tv_start_time)));
         assertEquals("21:00", text(lightning, R.id.tv_end_time));
         assertEquals("Sat Sun", text(lightning, R.id.tv_repeat_content).trim());
 
-        ((SeekBar) lightning.findViewById(R.id.sb_strength_seekbar)).setProgress(89);
+        assertEquals("1%", text(lightning, R.id.tv_strength_count));
+
+        ((SeekBar) lightning.findViewById(R.id.sb_speed_seekbar)).setProgress(4);
         lightning.findViewById(R.id.tv_save).performClick();
         AppRun.idleUntil(() -> lightning.getString(R.string.setting_successful).equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(new byte[]{1, 6, 30, 21, 0, 2, 90, 0x60}, AppRun.CONTROLLER.lightning);
+        assertArrayEquals(new byte[]{1, 6, 30, 21, 0, 5, 1, 0x60}, AppRun.CONTROLLER.lightning);
+
+        ((SeekBar) lightning.findViewById(R.id.sb_strength_seekbar)).setProgress(89);
+        lightning.findViewById(R.id.tv_save).performClick();
+        AppRun.idleUntil(() -> AppRun.CONTROLLER.lightning[6] == 90);
 
         LightingActivity again = open(home, R.id.home_main_icon_layout_3, LightingActivity.class);
         AppRun.idleUntil(() -> "90%".equals(text(again, R.id.tv_strength_count)));

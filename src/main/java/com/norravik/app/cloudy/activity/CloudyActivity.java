@@ -64,7 +64,7 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
     /**
      * Both values are 1-based (seek bar position + 1) and are sent as single bytes.
      */
-    private int strengthProgress = 0, speedProgress = 1;
+    private int strengthProgress = 1, speedProgress = 1;
     private byte onoffvalue = 0;
     StringBuffer buffers;
 

@@ -89,10 +89,10 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Holds the slider position plus one. It stays 0 until the slider moves, or until a readback
-     * moves the slider and fires onProgressChanged.
+     * Holds the slider position plus one: 1 at position 0, until the slider moves, or until a
+     * readback moves the slider and fires onProgressChanged.
      */
-    private int strengthProgress = 0;
+    private int strengthProgress = 1;
 
     private int speedProgress = 1;
 
