@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 /** Job 10: the Timer screen (tile 5) against the controller's stand-in. */
@@ -128,7 +130,7 @@ public class TimerTest {
     }
 
     @Test
-    public void homeKeyStopsAPlayAndIsHarmlessWithout() throws InterruptedException {
+    public void homeKeyOrPauseStopsAPlayAndIsHarmlessWithout() throws InterruptedException {
         TimerActivity timer = openTimer(AppRun.home(), CURVE);
         ChartView chart = timer.findViewById(R.id.charView);
         View play = timer.findViewById(R.id.play);
@@ -160,6 +162,24 @@ public class TimerTest {
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertEquals(stopped, chart.getCurrentX(), 0f);
+
+        // Pause during a play: the cursor's time has followed it, and 0x27 reaches the device.
+        play.performClick();
+        AppRun.idleUntil(() -> chart.getCurrentTime() > 60);
+        assertTrue(pause.isEnabled());
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            pause.performClick();
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 27 00 00 00"));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertTrue(timer.findViewById(R.id.add).isEnabled());
+        byte[] cursor = chart.axis2Time();
+        assertEquals(cursor[0] * 60 + cursor[1], chart.getCurrentTime(), 1);
     }
 
     @Test
@@ -212,11 +232,14 @@ public class TimerTest {
         assertEquals("Default name", name.getText().toString());
         assertEquals(2, chart.getFrames().size());
 
-        openLines(timer).getChildAt(0).performLongClick();
+        // The long press is consumed, so no click follows when the finger lifts.
+        RecyclerView shown = openLines(timer);
+        assertTrue(shown.getChildAt(0).performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idleUntil(() -> savedLines(timer).length == 1);
         lines = savedLines(timer);
         assertTrue(lines[0], lines[0].startsWith("Night_3&"));
+        assertEquals(1, shown.getAdapter().getItemCount());
     }
 
     @Test
@@ -251,13 +274,15 @@ public class TimerTest {
         assertEquals(0, chart.getCurrentTime());
         timer.findViewById(R.id.previous).performClick();
         assertEquals(24 * 60, chart.getCurrentTime());
+        timer.findViewById(R.id.remove).performClick();
+        assertEquals(4, chart.getFrames().size());
         timer.findViewById(R.id.next).performClick();
         timer.findViewById(R.id.next).performClick();
         assertEquals(8 * 60, chart.getCurrentTime());
 
         timer.findViewById(R.id.remove).performClick();
         assertEquals(3, chart.getFrames().size());
-        assertEquals(24, chart.getFrames().get(2).getTime()[0]);
+        assertEquals(18, chart.getFrames().get(1).getTime()[0]);
 
         timer.findViewById(R.id.delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -405,8 +405,9 @@ public class ChartView extends View {
     }
 
     public void updateCurrentX() {
-        // Moves the cursor one minute to the right without changing currentTime.
+        // Moves the cursor one minute to the right; currentTime follows it.
         currentX += xInterval;
+        currentTime = Math.round((currentX - startX) / xInterval);
         Log.d(LOGCAT, "" + currentX);
         invalidate();
     }
@@ -590,14 +591,20 @@ public class ChartView extends View {
     }
 
     /**
-     * Always removes the second-to-last frame, so the first and last frames stay and at least two
-     * are kept.
+     * Removes the frame under the cursor (the one at currentTime); the first and last frames stay,
+     * so at least two are kept.
      */
     public void removeFrame() {
         if (frames == null || frames.size() <= 2) {
             return;
         }
-        frames.remove(frames.size() - 2);
+        for (int i = 1; i < frames.size() - 1; i++) {
+            byte[] time = frames.get(i).getTime();
+            if (time[0] * 60 + time[1] == currentTime) {
+                frames.remove(i);
+                break;
+            }
+        }
         invalidate();
     }
 

@@ -34,14 +34,13 @@ public class LinesAdapter extends RecyclerView.Adapter<LinesAdapter.MyViewHolder
 		String name = temp[0].split("_")[0];
 		holder.tvLineName.setText(name);
 
-		// Returning false below leaves the long press unconsumed, so the click listener also runs
-		// when the finger lifts.
+		// The long press is consumed, so the click listener does not run when the finger lifts.
 		holder.llItem.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (onClickOrLongClickListener != null)
 					onClickOrLongClickListener.onLongClick(position);
-				return false;
+				return true;
 			}
 		});
 

@@ -366,8 +366,6 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                     chartCanTouch = false;
                     mPlay.setVisibility(View.GONE);
                     mPause.setVisibility(View.VISIBLE);
-                    mPause.setEnabled(false);
-                    mPause.setAlpha(0.35f);
                 } else
                     Toast.makeText(this, R.string.edit_time_point, Toast.LENGTH_SHORT).show();
                 break;
