@@ -13,6 +13,8 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -140,9 +142,24 @@ public class TimerTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, play.getVisibility());
 
-        play.performClick();
-        float start = chart.getCurrentX();
-        AppRun.idleUntil(() -> chart.getCurrentX() > start);
+        // The cursor stands on 12:00 (90 70 50 30 10), drawn as the screen would; the play's first
+        // frame still carries 00:00's levels.
+        timer.findViewById(R.id.previous).performClick();
+        timer.findViewById(R.id.next).performClick();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(90, chart.getShowBrightnesses()[0]);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            play.performClick();
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 29"));
+        } finally {
+            System.setOut(out);
+        }
+        String sent = log.toString();
+        int first = sent.indexOf("<- C0 0A 11 01 29");
+        assertEquals("<- C0 0A 11 01 29 00 00 05 00 00 00 00 00", sent.substring(first, first + 41));
         assertFalse(timer.findViewById(R.id.add).isEnabled());
         timer.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         shadowOf(getMainLooper()).idle();
@@ -167,8 +184,7 @@ public class TimerTest {
         play.performClick();
         AppRun.idleUntil(() -> chart.getCurrentTime() > 60);
         assertTrue(pause.isEnabled());
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        log.reset();
         System.setOut(new PrintStream(log, true));
         try {
             pause.performClick();

@@ -405,9 +405,10 @@ public class ChartView extends View {
     }
 
     public void updateCurrentX() {
-        // Moves the cursor one minute to the right; currentTime follows it.
+        // Moves the cursor one minute to the right; currentTime and the readout follow it.
         currentX += xInterval;
         currentTime = Math.round((currentX - startX) / xInterval);
+        caculateBrightness(currentX);
         Log.d(LOGCAT, "" + currentX);
         invalidate();
     }
