@@ -2,6 +2,7 @@ package com.norravik;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -27,7 +28,7 @@ public class ManualTest {
             R.id.manual_seekbar_d, R.id.manual_seekbar_e};
 
     @Test
-    public void readsTheLevelsAndADragOnBarASendsThem() {
+    public void readsTheLevelsAndADragOnBarASendsThem() throws InterruptedException {
         AppRun.CONTROLLER.levels = new byte[]{10, 20, 30, 40, 50};
         ManualActivity manual = open();
         AppRun.idleUntil(() -> bar(manual, 4).getProgress() == 50);
@@ -41,6 +42,18 @@ public class ManualTest {
         AppRun.idleUntil(() -> AppRun.CONTROLLER.levels[0] == 100);
         assertArrayEquals(new byte[]{100, 20, 30, 40, 50}, AppRun.CONTROLLER.levels);
         assertEquals("100%", count(manual, 0));
+
+        // Two replies within 500 ms: neither timer that closes the loading view keeps running.
+        Thread.sleep(600);
+        long timers = timerThreads();
+        manual.closedLoadingView();
+        manual.closedLoadingView();
+        Thread.sleep(1200);
+        assertTrue(timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.TimeZone;
 
 import lampstub.LampControllerStub;
 
@@ -176,8 +177,19 @@ public class MoreTest {
         ImageView help = open(more, R.id.most_soft_help, SoftWareUseHelp.class).findViewById(R.id.help_img);
         assertEquals(R.mipmap.help_en, shadowOf(help.getDrawable()).getCreatedFromResId());
         open(more, R.id.most_soft_agreement, SfotWareUseAgreement.class);
-        TextView version = open(more, R.id.most_about_us, AboutUsActivity.class).findViewById(R.id.about_us_tv_version);
+        AboutUsActivity about = open(more, R.id.most_about_us, AboutUsActivity.class);
+        TextView version = about.findViewById(R.id.about_us_tv_version);
         assertEquals("Norravik  V1.0", version.getText().toString());
+        // In a zone whose short name ("CST") also names another zone, the device gets local time.
+        AppRun.CONTROLLER.clockOffsetMillis = -86_400_000L;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            about.sendSystemTime();
+            AppRun.idleUntil(() -> Math.abs(AppRun.CONTROLLER.clockOffsetMillis) < 3000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         DemoActivity demo = open(more, R.id.most_demo, DemoActivity.class);
         int[] rows = {R.id.most_demo_manual, R.id.most_demo_cloudy, R.id.most_demo_lighting, R.id.most_demo_sunrise, R.id.most_demo_timer};

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 10: the Timer screen (tile 5) against the controller's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +87,13 @@ public class TimerTest {
     }
 
     /** Opens the editor as Android does, with the frames parcelled rather than shared. */
-    private static TimerAddOrEditActivity openEditor(TimerActivity timer) {
+    private static ActivityController<TimerAddOrEditActivity> openEditor(TimerActivity timer) {
         Parcel parcel = Parcel.obtain();
         shadowOf(timer).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         copy.setExtrasClassLoader(FrameData.class.getClassLoader());
-        return Robolectric.buildActivity(TimerAddOrEditActivity.class, copy).setup().get();
+        return Robolectric.buildActivity(TimerAddOrEditActivity.class, copy).setup();
     }
 
     private static void returnResult(TimerActivity timer, Activity from) {
@@ -107,7 +111,7 @@ public class TimerTest {
         timer.findViewById(R.id.previous).performClick();
         timer.findViewById(R.id.next).performClick();
         timer.findViewById(R.id.add).performClick();
-        TimerAddOrEditActivity editor = openEditor(timer);
+        TimerAddOrEditActivity editor = openEditor(timer).get();
         ((SeekBar) editor.findViewById(R.id.layout_brightness1).findViewById(R.id.seekbar1)).setProgress(40);
         editor.findViewById(R.id.btn_jumping).performClick();
         editor.findViewById(R.id.back).performClick();
@@ -142,12 +146,18 @@ public class TimerTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, play.getVisibility());
 
-        // The cursor stands on 12:00 (90 70 50 30 10), drawn as the screen would; the play's first
-        // frame still carries 00:00's levels.
+        // The cursor stands on 12:00 (90 70 50 30 10), drawn as the screen would, readouts and
+        // all; the play's first frame still carries 00:00's levels.
         timer.findViewById(R.id.previous).performClick();
         timer.findViewById(R.id.next).performClick();
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals(90, chart.getShowBrightnesses()[0]);
+        List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList("90%", "70%", "50%", "30%", "10%")));
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
@@ -221,16 +231,16 @@ public class TimerTest {
                 + "{\"time\":[24,0],\"brightnesses\":[0,0,0,0,0],\"effect\":0}]";
         MainActivity home = AppRun.home();
         home.getSharedPreferences("norravik", Context.MODE_PRIVATE).edit().putString(TimerActivity.LINE_DATA_KEY,
-                new Gson().toJson(Arrays.asList("Reef_127&" + reef, "Night_3&" + night))).commit();
+                new Gson().toJson(Arrays.asList("Reef_127&" + reef, "Night_light_3&" + night))).commit();
         TimerActivity timer = openTimer(home, CURVE);
         ChartView chart = timer.findViewById(R.id.charView);
         TextView name = timer.findViewById(R.id.tv_line_name);
         assertEquals("Reef", name.getText().toString());
 
         RecyclerView list = openLines(timer);
-        assertEquals("Night", ((TextView) list.getChildAt(1).findViewById(R.id.tv_line_name)).getText().toString());
+        assertEquals("Night_light", ((TextView) list.getChildAt(1).findViewById(R.id.tv_line_name)).getText().toString());
         list.getChildAt(1).performClick();
-        assertEquals("Night", name.getText().toString());
+        assertEquals("Night_light", name.getText().toString());
         FrameData picked = chart.getFrames().get(1);
         assertEquals(20, picked.getTime()[0]);
         assertEquals(1, picked.getEffect());
@@ -241,7 +251,7 @@ public class TimerTest {
         AppRun.idleUntil(() -> AppRun.CONTROLLER.timer[1] == 3 && AppRun.CONTROLLER.timer[12] == 20);
         String[] lines = savedLines(timer);
         assertEquals(2, lines.length);
-        assertTrue(lines[1], lines[1].startsWith("Night_3&"));
+        assertTrue(lines[1], lines[1].startsWith("Night_light_3&"));
 
         openLines(timer);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_line).performClick();
@@ -254,7 +264,7 @@ public class TimerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idleUntil(() -> savedLines(timer).length == 1);
         lines = savedLines(timer);
-        assertTrue(lines[0], lines[0].startsWith("Night_3&"));
+        assertTrue(lines[0], lines[0].startsWith("Night_light_3&"));
         assertEquals(1, shown.getAdapter().getItemCount());
     }
 
@@ -326,7 +336,7 @@ public class TimerTest {
         int time = chart.getCurrentTime();
         assertTrue(time > 0 && time < 12 * 60);
         timer.findViewById(R.id.add).performClick();
-        TimerAddOrEditActivity editor = openEditor(timer);
+        TimerAddOrEditActivity editor = openEditor(timer).get();
         assertEquals(View.GONE, editor.findViewById(R.id.layout_brightness4).getVisibility());
         ((SeekBar) editor.findViewById(R.id.layout_brightness2).findViewById(R.id.seekbar1)).setProgress(20);
         editor.findViewById(R.id.back).performClick();
@@ -336,6 +346,37 @@ public class TimerTest {
         FrameData added = chart.getFrames().get(1);
         assertEquals(time, added.getTime()[0] * 60 + added.getTime()[1]);
         assertArrayEquals(new byte[]{100, 20, 100, 100, 100}, added.getBrightnesses());
+
+        // A device curve that ends at 18:00 keeps a point added after it. Leaving the editor for
+        // another app leaves timer mode until it comes back; the system back key hands the point
+        // back and leaves timer mode, as the back icon does.
+        TimerActivity evening = openTimer(home, new byte[]{1, 0x7F, 3, 2,
+                6, 0, 50, 50, 50, 50, 50, 0,
+                18, 0, 50, 50, 50, 50, 50, 0});
+        ChartView late = evening.findViewById(R.id.charView);
+        AppRun.idleUntil(() -> late.getFrames().get(0).getTime()[0] == 6);
+        late.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, late.getWidth() * 0.75f, late.getHeight() / 2f, 0));
+        assertTrue(late.getCurrentTime() > 18 * 60);
+        evening.findViewById(R.id.add).performClick();
+        ActivityController<TimerAddOrEditActivity> lateEditor = openEditor(evening);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            lateEditor.pause().stop();
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 28"));
+            lateEditor.restart().resume();
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 26"));
+            log.reset();
+            lateEditor.get().onBackPressed();
+            AppRun.idleUntil(() -> log.toString().contains("<- C0 0A 11 01 28"));
+        } finally {
+            System.setOut(out);
+        }
+        returnResult(evening, lateEditor.get());
+        assertEquals(3, late.getFrames().size());
+        FrameData kept = late.getFrames().get(2);
+        assertEquals(late.getCurrentTime(), kept.getTime()[0] * 60 + kept.getTime()[1]);
 
         byte[] full = new byte[4 + 25 * 8];
         full[0] = 1;

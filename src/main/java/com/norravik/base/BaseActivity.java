@@ -139,6 +139,14 @@ public abstract class BaseActivity extends Activity {
         },1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dismiss still pending would reach the overlay of a window that is gone.
+        handler_disMissLoadingView.removeCallbacksAndMessages(null);
+        stopTimer();
+    }
+
     public void dismissLoadingView() {
         // Does nothing if the overlay was never created.
         if (mLoadingDialog != null) {
@@ -151,8 +159,9 @@ public abstract class BaseActivity extends Activity {
      * Dismisses the loading view after a short delay, then stops the timer
      */
     public void closedLoadingView() {
-        // Each call replaces the timer field. The task cancels the timer on its first run at 500
-        // ms, so the 500 ms period never repeats.
+        // Each call cancels the timer of an earlier call and replaces it. The task cancels the
+        // timer on its first run at 500 ms, so the 500 ms period never repeats.
+        stopTimer();
         timer = new Timer();
 
         timer.schedule(new TimerTask() {

@@ -145,6 +145,10 @@ public class MainActivity extends BaseActivity implements
         if(!TextUtils.isEmpty(imagePath)){
             try{
                 iv_background.setImageURI(Uri.parse(imagePath));
+                // setImageURI logs a URI it cannot load instead of throwing, and leaves no picture.
+                if (iv_background.getDrawable() == null) {
+                    iv_background.setBackgroundResource(R.mipmap.background);
+                }
             }catch (Exception e){
                 iv_background.setBackgroundResource(R.mipmap.background);
                 e.printStackTrace();
@@ -506,12 +510,12 @@ public class MainActivity extends BaseActivity implements
                                     for (int i = 0; i < nameLen; i++) {
                                         temp[i] = buffer[i + 8];
                                     }
-                                    // Decodes the whole 200-byte array with the platform default
-                                    // charset. The substring then keeps at most nameLen
-                                    // characters, which drops the trailing zero bytes. Example:
-                                    // nameLen 5 and bytes "Tank1" give 200 decoded chars, of which
-                                    // the first 5 are kept.
-                                    String decoded = new String(temp);
+                                    // Decodes only the nameLen name bytes with the platform default
+                                    // charset, so no trailing zero bytes come along, even for a
+                                    // name of multi-byte characters. The substring then keeps at
+                                    // most nameLen characters. Example: nameLen 5 and bytes
+                                    // "Tank1" give "Tank1".
+                                    String decoded = new String(temp, 0, nameLen);
                                     String tempStr = decoded.substring(0, Math.min(nameLen, decoded.length()));
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override

@@ -34,8 +34,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 0x00, 0x00 };
         Calendar c = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();
-        String TimeZoneData = tz.getDisplayName(false, TimeZone.SHORT);
-        c.setTimeZone(TimeZone.getTimeZone(TimeZoneData));
+        c.setTimeZone(tz);
         // Year goes high byte first: 2024 gives 0x07 here and 0xE8 (232) in byte 9.
         bytes[8] = (byte) (c.get(Calendar.YEAR) >> 8);
         bytes[9] = (byte) (c.get(Calendar.YEAR) % 256);

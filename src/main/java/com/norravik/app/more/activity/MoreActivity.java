@@ -389,11 +389,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     for (int i = 0; i < nameLen; i++) {
                                         tempBuff[i] = socket_data[8 + i];
                                     }
-                                    // The whole 200-byte buffer is decoded with the default
-                                    // charset. The result is then cut to nameLen characters, which
-                                    // drops the trailing zero bytes.
-                                    String nameStr = new String(tempBuff);
-                                    nameStr = nameStr.substring(0, nameLen);
+                                    // Only the nameLen name bytes are decoded with the default
+                                    // charset, so no trailing zero bytes come along, even for a
+                                    // name of multi-byte characters, which gives fewer characters
+                                    // than bytes.
+                                    String nameStr = new String(tempBuff, 0, nameLen);
+                                    nameStr = nameStr.substring(0, Math.min(nameLen, nameStr.length()));
                                     System.out.println("nameStr = " + nameStr);
                                     most_device_name_content.setText(nameStr);
                                     break;

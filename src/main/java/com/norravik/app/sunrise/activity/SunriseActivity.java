@@ -89,6 +89,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		destroyTimer();
 	}
 	private void initView() {
 		videoView = (VideoView) findViewById(R.id.sunrise_videoView);
@@ -136,7 +137,8 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void setRefreshTimeListener(int time, int timeType) {
 				double s=time*0.18;
-				int hour=5;
+				// At the dial's end (1000) s is 180: three whole hours, matched by no branch below.
+				int hour=3;
 				double dminutes=0;
 				if(s>=0&&s<60){
 					hour=0;

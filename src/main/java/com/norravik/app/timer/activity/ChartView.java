@@ -252,6 +252,10 @@ public class ChartView extends View {
             list.get(i).onChageed(exitsList);
         }
 
+        // Refreshes the top readouts for the cursor position on every draw, before they are drawn,
+        // so frames must be non-empty by then.
+        caculateBrightness(currentX);
+
         // 画顶部亮度背景框
         if (topBrightnessShow) {
             int rectWidth = oneWidth * brightnessCount;
@@ -382,10 +386,6 @@ public class ChartView extends View {
             path2.lineTo(rectRight - arrowWidth / 3 * 2, rectTop + timeRectHeight / 4 * 3);
             canvas.drawPath(path2, polyinePaint5);
         }
-
-        // Refreshes the top readouts for the cursor position on every draw, so frames must be
-        // non-empty by then.
-        caculateBrightness(currentX);
     }
 
     public float getCurrentX() {

@@ -28,10 +28,11 @@ public class LinesAdapter extends RecyclerView.Adapter<LinesAdapter.MyViewHolder
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-		// The label is the text before the first "&", cut again before the first "_". For example,
-		// "abc_2&x" shows "abc". An entry with neither character shows whole.
+		// The label is the text before the first "&", cut again before the last "_", since a name
+		// may hold "_". For example, "a_bc_2&x" shows "a_bc". An entry with neither character
+		// shows whole.
 		String[] temp = datas.get(position).split("&");
-		String name = temp[0].split("_")[0];
+		String name = temp[0].contains("_") ? temp[0].substring(0, temp[0].lastIndexOf("_")) : temp[0];
 		holder.tvLineName.setText(name);
 
 		// The long press is consumed, so the click listener does not run when the finger lifts.

@@ -111,6 +111,10 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         unregisterReceiver(innerRecevier);
         mChartView.removeCurrentXChangedListener(this);
+        // A play still running when the screen goes sends and draws nothing more.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initData(){
@@ -448,14 +452,14 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                 String lineString = lineDatas.get(position);
                 // The stored format is "name_weeks&framesJson", for example "Default
                 // name_127&[...]". Gson escapes '&' in its output by default, so the only raw '&'
-                // is the separator as long as the name holds none. The name is the text before the
-                // first '_'.
+                // is the separator as long as the name holds none. The name may hold '_', so it is
+                // the text before the last '_'.
                 String[] strSplit = lineString.split("&");   //0:line data,1:line frames
                 String[] rover_temp = strSplit[0].split("_");
-                mTvLineName.setText(rover_temp[0]);
+                mTvLineName.setText(strSplit[0].substring(0, strSplit[0].lastIndexOf("_")));
                 // weeks is stored as a decimal string by Integer.toString, so it parses back to
                 // 0..127 for masks built here.
-                weeks = (byte) Integer.parseInt(rover_temp[1]);
+                weeks = (byte) Integer.parseInt(rover_temp[rover_temp.length - 1]);
                 //get frames data
                 String frameString = strSplit[1];
                 if (!TextUtils.isEmpty(frameString)){
@@ -884,8 +888,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                                     String[] strSplit = lineData.split("&");   //0:line data,1:line frames
                                     try {
                                         if (roverData.equals(strSplit[1])){
-                                            String[] rover_temp = strSplit[0].split("_");
-                                            mTvLineName.setText(rover_temp[0]);
+                                            mTvLineName.setText(strSplit[0].substring(0, strSplit[0].lastIndexOf("_")));
                                             lineEditIndex = i;
                                             break;
                                         }

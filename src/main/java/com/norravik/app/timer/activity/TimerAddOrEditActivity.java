@@ -82,6 +82,17 @@ public class TimerAddOrEditActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Leaving for another app leaves timer mode; onStart enters it again on return. The back
+        // icon has already sent this when the screen finishes.
+        if (!isFinishing()) {
+            finishTimeMode();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The system back key hands the frames back and leaves timer mode, as the back icon does.
+        mBack.performClick();
     }
 
     private void initData(){
@@ -122,27 +133,23 @@ public class TimerAddOrEditActivity extends BaseActivity {
 
 			currentFrameData.setEffect((byte) 0);
 
-			// The new frame goes right after the last pair that brackets its time. For example,
-			// frames at 400 and 500 with time 450 give position 1. A time before the first frame
-			// or after the last frame, or a list with fewer than two frames, gets no position, and
-			// the frame is then not added.
-			int position = -1;
+			// The new frame goes right after the last frame before its time, whose next frame (if
+			// any) comes after it. For example, frames at 400 and 500 with time 450 give position
+			// 1. A time before the first frame, or an empty list, gives position 0, and a time
+			// after the last frame goes at the end.
+			int position = 0;
 			for (int i = 0; i < frameDataList.size(); i++ ){
 				byte[] temp1 = frameDataList.get(i).getTime();
 				byte[] temp2 = null;
 				if (i + 1 < frameDataList.size()) {
 					temp2 = frameDataList.get(i + 1).getTime();
 				}
-				if (temp2 != null) {
-					if (temp1[0] * 60 + temp1[1] <= temp_time[0] * 60 + temp_time[1]
-							&& temp_time[0] * 60 + temp_time[1] <= temp2[0] * 60 + temp2[1]) {
-						position = i + 1;
-					}
+				if (temp1[0] * 60 + temp1[1] <= temp_time[0] * 60 + temp_time[1]
+						&& (temp2 == null || temp_time[0] * 60 + temp_time[1] <= temp2[0] * 60 + temp2[1])) {
+					position = i + 1;
 				}
 			}
-			if (position != -1) {
-				frameDataList.add(position, currentFrameData);
-			}
+			frameDataList.add(position, currentFrameData);
 
 		}
 
