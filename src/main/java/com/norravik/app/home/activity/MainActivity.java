@@ -512,11 +512,9 @@ public class MainActivity extends BaseActivity implements
                                     }
                                     // Decodes only the nameLen name bytes with the platform default
                                     // charset, so no trailing zero bytes come along, even for a
-                                    // name of multi-byte characters. The substring then keeps at
-                                    // most nameLen characters. Example: nameLen 5 and bytes
+                                    // name of multi-byte characters. Example: nameLen 5 and bytes
                                     // "Tank1" give "Tank1".
-                                    String decoded = new String(temp, 0, nameLen);
-                                    String tempStr = decoded.substring(0, Math.min(nameLen, decoded.length()));
+                                    String tempStr = new String(temp, 0, nameLen);
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -394,7 +394,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     // name of multi-byte characters, which gives fewer characters
                                     // than bytes.
                                     String nameStr = new String(tempBuff, 0, nameLen);
-                                    nameStr = nameStr.substring(0, Math.min(nameLen, nameStr.length()));
                                     System.out.println("nameStr = " + nameStr);
                                     most_device_name_content.setText(nameStr);
                                     break;
