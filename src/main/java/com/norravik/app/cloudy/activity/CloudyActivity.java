@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import com.norravik.R;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 
 /**
  * Screen for the cloudy effect. It edits a daily time window, repeat days, strength and speed, and
@@ -91,7 +92,7 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
         showLoadingView();
         // This is unregistered in onDestroy, and the pair must stay tied to this lifecycle.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(this.broadcastReceiver, new IntentFilter("CLOUDY_ACTION"));
+                .registerReceiver(this.broadcastReceiver, new IntentFilter(Constant.CLOUDY_ACTION));
     }
 
     @Override
@@ -541,7 +542,7 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
         	// Any broadcast that reaches this receiver, even one without data, closes the loading
         	// view shown in onCreate.
         	closedLoadingView();
-            if (intent.getAction() == "CLOUDY_ACTION") {
+            if (intent.getAction() == Constant.CLOUDY_ACTION) {
                 byte[] bs = intent.getByteArrayExtra("socket_data");
                 if(bs==null){
                 	return;

@@ -43,6 +43,7 @@ import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
 import com.norravik.http.RoverInterface;
 import com.norravik.http.RoverInterfaceUser;
+import com.norravik.util.Constant;
 import com.norravik.util.TakePhotoUtils;
 
 import java.io.IOException;
@@ -336,15 +337,15 @@ public class MainActivity extends BaseActivity implements
                     byte comman2 = buffer[5];
                     switch (comman1) {
                         case 0x00:
-                            sendDataByBroadcast("MORE_ACTION", buffer);
+                            sendDataByBroadcast(Constant.MORE_ACTION, buffer);
                             break;
                         case 0x0F:
-                            sendDataByBroadcast("TIMER_ACTION", buffer);
+                            sendDataByBroadcast(Constant.TIMER_ACTION, buffer);
                             break;
                         case 0x13:
                             switch (comman2) {
                                 case 0x1C:
-                                    sendDataByBroadcast("TIMER_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.TIMER_ACTION, buffer);
                                     break;
                             }
                             break;
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements
                         case 0x1A:
                             switch (comman2) {
                                 case 0x12:
-                                    sendDataByBroadcast("TIMER_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.TIMER_ACTION, buffer);
                                     break;
                                 case 0x13:
                                     // Byte 8 is the switch state, where exactly 1 means on. Byte 9
@@ -485,16 +486,16 @@ public class MainActivity extends BaseActivity implements
                                     }
                                     break;
                                 case 0x16:
-                                    sendDataByBroadcast("MANUAL_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.MANUAL_ACTION, buffer);
                                     break;
                                 case 0x1F:
-                                    sendDataByBroadcast("MORE_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.MORE_ACTION, buffer);
                                     break;
                                 case 0x39:
-                                    sendDataByBroadcast("CLOUDY_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.CLOUDY_ACTION, buffer);
                                     break;
                                 case 0x3B:
-                                    sendDataByBroadcast("MORE_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.MORE_ACTION, buffer);
                                     if (buffer.length < 8) {
                                         break;
                                     }
@@ -523,10 +524,10 @@ public class MainActivity extends BaseActivity implements
                                     });
                                     break;
                                 case 0x38:
-                                    sendDataByBroadcast("LIGHTLING_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.LIGHTLING_ACTION, buffer);
                                     break;
                                 case 0x3A:
-                                    sendDataByBroadcast("SUNRISE_ACTION", buffer);
+                                    sendDataByBroadcast(Constant.SUNRISE_ACTION, buffer);
                                     break;
                                 case 0x21:
                                     byte value = buffer[8];
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements
                                     if (value == 0xff || value == -1) {
                                         TEMPERATURE_STATUS = TEMPERATURE_GONE;
                                     } else {
-                                        sendDataByBroadcast("TEMPERATURE_ACTION", buffer);
+                                        sendDataByBroadcast(Constant.TEMPERATURE_ACTION, buffer);
                                         TEMPERATURE_STATUS = TEMPERATURE_VISIBLE;
                                     }
                                     break;
@@ -763,7 +764,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             case R.id.tv_main_popwindow_album:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.PICK");
+                intent.setAction(Intent.ACTION_PICK);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 222);
                 mPopWindow.dismiss();
@@ -789,9 +790,8 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Returning early keeps the background and the saved "photoUri"
-        // unchanged.
-        if (resultCode == 0) {
+        // Returning early keeps the background and the saved "photoUri" unchanged.
+        if (resultCode == RESULT_CANCELED) {
             return;
         } else {
             // Request 222 is the album pick and 111 is the camera, matching the codes used in

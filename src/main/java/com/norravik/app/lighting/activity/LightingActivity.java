@@ -31,6 +31,7 @@ import com.norravik.R;
 import com.norravik.app.cloudy.activity.RepeatDayActivity;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 
 /**
  * 闪电 related setting activity
@@ -138,7 +139,7 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
         // The first broadcast received closes this loading view, whatever it contains.
         showLoadingView();
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(broadcastReceiver, new IntentFilter("LIGHTLING_ACTION"));
+                registerReceiver(broadcastReceiver, new IntentFilter(Constant.LIGHTLING_ACTION));
 
     }
 
@@ -592,7 +593,7 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
             // below.
             closedLoadingView();
 
-            if ("LIGHTLING_ACTION".equals(intent.getAction())) {
+            if (Constant.LIGHTLING_ACTION.equals(intent.getAction())) {
                 byte[] socket_data = intent.getByteArrayExtra("socket_data");
 
                 if (socket_data != null) {

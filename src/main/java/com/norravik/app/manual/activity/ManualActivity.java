@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norravik.R;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 
 /**
  * 阵列遥控
@@ -40,7 +41,7 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 		showLoadingView();
 		// Registered here and unregistered in onDestroy, so replies are handled for the whole life
 		// of the activity.
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("MANUAL_ACTION"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(Constant.MANUAL_ACTION));
 		String DisplayMode = getIntent().getStringExtra("DisplayMode");//用于区分演示遥控跟阵列遥控的标识
 		// Any non-empty DisplayMode extra switches to demo mode. This changes the command byte in
 		// onOff and sends an extra frame on back.
@@ -192,7 +193,7 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			// Hides the loading view on every broadcast, before the action or payload is checked.
 			closedLoadingView();
-			if ("MANUAL_ACTION".equals(intent.getAction())) {
+			if (Constant.MANUAL_ACTION.equals(intent.getAction())) {
 				byte buffer[] = intent.getByteArrayExtra("socket_data");
 				// Bytes 4 and 5 select the reply type, and bytes 8 to 12 hold the A to E levels.
 				// Byte 7 is read but not applied.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.norravik.R;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // The receiver is registered before readTime and readName write their requests, so a quick
         // reply is not broadcast before anyone listens.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-                new IntentFilter("MORE_ACTION"));
+                new IntentFilter(Constant.MORE_ACTION));
         initView();
         readTime();
         // The name request goes out 200 ms after the time request, not in the same pass.
@@ -295,7 +296,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "MORE_ACTION") {
+            if (intent.getAction() == Constant.MORE_ACTION) {
                 final byte[] socket_data = intent.getByteArrayExtra("socket_data");
                 if (socket_data != null) {
                     byte buffer4 = socket_data[4];

@@ -13,6 +13,7 @@ import com.norravik.R;
 import com.norravik.Widget.IndicatorSeekBar;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 import com.norravik.view.CircleProgress;
 
 import java.util.Random;
@@ -33,7 +34,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
         // The receiver is registered before readTemperatureData writes its request, so the reply
         // is not lost.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-                new IntentFilter("TEMPERATURE_ACTION"));
+                new IntentFilter(Constant.TEMPERATURE_ACTION));
         readTemperatureData();
     }
 
@@ -110,7 +111,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "TEMPERATURE_ACTION") {
+            if (intent.getAction() == Constant.TEMPERATURE_ACTION) {
                 final byte[] socket_data = intent.getByteArrayExtra("socket_data");
                 if (socket_data != null) {
                     byte buffer5 = socket_data[5];

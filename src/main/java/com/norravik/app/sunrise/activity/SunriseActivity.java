@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import com.norravik.R;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 import com.norravik.view.ProgressBarView;
 
 import java.util.Timer;
@@ -83,7 +84,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 		}
 		showLoadingView();
 		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-				new IntentFilter("SUNRISE_ACTION"));
+				new IntentFilter(Constant.SUNRISE_ACTION));
 	}
 	@Override
 	protected void onDestroy() {
@@ -180,7 +181,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			closedLoadingView();
-			if("SUNRISE_ACTION".equals(intent.getAction())){
+			if(Constant.SUNRISE_ACTION.equals(intent.getAction())){
 				byte[] buffer = intent.getByteArrayExtra("socket_data");
 				if(buffer!=null){
 				byte buffer4 = buffer[4];

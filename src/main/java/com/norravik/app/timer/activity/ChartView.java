@@ -177,8 +177,7 @@ public class ChartView extends View {
         topTextPaint.setColor(getResources().getColor(R.color.color_light_grey));
         topTextPaint.setTextSize(DensityUtil.dip2px(getContext(), 14));
         topTextPaint.setAntiAlias(true);
-        // Style 3 is Typeface.BOLD_ITALIC.
-        Typeface typeface = Typeface.create(Typeface.DEFAULT, 3); // 第一个参数是字体，第二个是样式
+        Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC); // 第一个参数是字体，第二个是样式
         topTextPaint.setTypeface(typeface);
         topTextPaint.setFakeBoldText(true);
 

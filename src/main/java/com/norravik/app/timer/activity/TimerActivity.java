@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.norravik.R;
 import com.norravik.base.BaseActivity;
 import com.norravik.http.RoverGlobal;
+import com.norravik.util.Constant;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -97,7 +98,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
 
         // Registered before initView sends fetchTimer, so the reply to that request has a
         // receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("TIMER_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(Constant.TIMER_ACTION));
         registerReceiver(innerRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         initData();
@@ -488,7 +489,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                                 lineDatas.remove(position);
                                 adapter.notifyDataSetChanged();
                                 Gson gson = new Gson();
-                                SharedPreferences.Editor et = getSharedPreferences("norravik",Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor et = getSharedPreferences(Constant.APPNAME,Context.MODE_PRIVATE).edit();
                                 et.putString(LINE_DATA_KEY, gson.toJson(lineDatas));
                                 et.commit();
                                 dialog.dismiss();
@@ -524,14 +525,14 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
         }else {
             lineDatas.add(lineData + "&" + framesData);
         }
-        SharedPreferences.Editor et = getSharedPreferences("norravik",Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor et = getSharedPreferences(Constant.APPNAME,Context.MODE_PRIVATE).edit();
         et.putString(LINE_DATA_KEY, gson.toJson(lineDatas));
         et.commit();
     }
 
     //get pattern data
     private void getLineData(){
-        SharedPreferences sharedPre = getSharedPreferences("norravik",Context.MODE_PRIVATE);
+        SharedPreferences sharedPre = getSharedPreferences(Constant.APPNAME,Context.MODE_PRIVATE);
         String lineData = sharedPre.getString(LINE_DATA_KEY,null);
         // A missing or empty preference, or JSON that parses to null, leaves lineDatas as the
         // empty list.
@@ -827,7 +828,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("TIMER_ACTION".equals(intent.getAction())) {
+            if (Constant.TIMER_ACTION.equals(intent.getAction())) {
                 byte[] buffer = intent.getByteArrayExtra("socket_data");
                 if (buffer != null) {
                     Log.d("TimerActivity", "" + buffer.length);
