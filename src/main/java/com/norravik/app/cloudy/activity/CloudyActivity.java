@@ -455,7 +455,7 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
                 (byte) 0x32,  // 子命令
                 (byte) 0x00,  // length 高4位
                 (byte) 0x01,   // length低四位
-                (byte) value,
+                value,
                 (byte) 0x00  // 校验和
         };
         // The checksum slot is still 0 while getAddValue reads the whole array, so it must be
@@ -475,14 +475,14 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
                 (byte) 0x00,  // 子命令
                 (byte) 0x00,  // length 高4位
                 (byte) 0x08,   // length低四位
-                (byte) onoffvalue,
-                (byte) value,
-                (byte) sp,
-                (byte) ss,
-                (byte) Sthour,
-                (byte) Stmintute,
-                (byte) Edthour,
-                (byte) Edtmintute,
+                onoffvalue,
+                value,
+                sp,
+                ss,
+                Sthour,
+                Stmintute,
+                Edthour,
+                Edtmintute,
                 (byte) 0x00  // 校验和
         };
         req[req.length - 1] = RoverGlobal.getInstance().getAddValue(req, req.length);

@@ -599,7 +599,7 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
                 if (socket_data != null) {
                     // The reply is read up to index 15, so it must be at least 16 bytes long.
                     switch (socket_data[4]) {
-                        case (byte) (0x1A):
+                        case 0x1A:
                             switch (socket_data[5]) {
                                 case 56:  //更新UI
                                     // The reply order differs from the save frame. Index 8 is

@@ -202,9 +202,9 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 					byte buffer5 = buffer[5];
 
 					switch (buffer4) {
-					case (byte) 0x1A:
+					case 0x1A:
 						switch (buffer5) {
-						case (byte) 0x16:
+						case 0x16:
 								byte value0=buffer[7];
 								byte value1=buffer[8];
 								byte value2=buffer[9];

@@ -335,8 +335,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                         // The year is two bytes, high byte at index 8 and low byte
                                         // at index 9. The other fields are single bytes at indices
                                         // 10 to 15.
-                                        int deviebytesyear1 = (int) socket_data[8];
-                                        int deviebytesyear2 = (int) socket_data[9];
+                                        int deviebytesyear1 = socket_data[8];
+                                        int deviebytesyear2 = socket_data[9];
                                         // Java bytes are signed, so a low byte such as 0xF4
                                         // arrives as -12. Adding 256 makes it 244, and high 0x01
                                         // with low 0xF4 gives 1*256 + 244 = 500.
@@ -344,11 +344,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                             deviebytesyear2 += 256;
                                         }
                                         int deviebytesyear = deviebytesyear1 * 256 + deviebytesyear2;
-                                        int deviebytesmonth = (int) socket_data[10];
-                                        int deviebytesday = (int) socket_data[11];
-                                        int deviebyteshour = (int) socket_data[12];
-                                        int deviebytesminute = (int) socket_data[13];
-                                        int deviebytessecond = (int) socket_data[14];
+                                        int deviebytesmonth = socket_data[10];
+                                        int deviebytesday = socket_data[11];
+                                        int deviebyteshour = socket_data[12];
+                                        int deviebytesminute = socket_data[13];
+                                        int deviebytessecond = socket_data[14];
                                         StringBuilder deviceDateString = new StringBuilder();
                                         // The fields are not zero-padded, for example "500-3-7
                                         // 9:5:2". The parse below still reads the short numeric
@@ -385,7 +385,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                 case 0x3b: {
                                     // Index 7 holds the name length and the name bytes start at
                                     // index 8. For length 3, indices 8 to 10 are copied.
-                                    int nameLen = (int) socket_data[7];
+                                    int nameLen = socket_data[7];
                                     byte[] tempBuff = new byte[200];
                                     for (int i = 0; i < nameLen; i++) {
                                         tempBuff[i] = socket_data[8 + i];

@@ -128,7 +128,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener {
                                     if (buffer8 <= 0) {
                                         buffer8 = 20;
                                     }
-                                    mCircleProgress.setValue((int) buffer8);
+                                    mCircleProgress.setValue(buffer8);
                                     // Byte 9 carries the same offset value that setdata sends. A
                                     // byte of 40 puts the seek bar at 10.
                                     isb_seekbar.setProgress(buffer9 - 30);

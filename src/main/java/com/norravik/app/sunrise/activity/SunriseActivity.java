@@ -227,11 +227,11 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 						}else{
 							eMinutes=""+buffer13;
 						}
-						starthour=(byte) buffer10;
-						starminute=(byte) buffer11;
-						endhour=(byte) buffer12;
-						endmimute=(byte) buffer13;
-						onoffvalue=(byte) buffer8;
+						starthour=buffer10;
+						starminute=buffer11;
+						endhour=buffer12;
+						endmimute=buffer13;
+						onoffvalue=buffer8;
 						startTime=(buffer10-5)*60+buffer11;
 						endTime=(buffer12-17)*60+buffer13;
 						tv_time_morning.setText(sHours+":"+sMinutes);
@@ -546,7 +546,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 		writeData(bytes);
 	}
 	private void download(byte value){
-		byte[] bytes = new byte[]{-64, 10, 17, 1, 52, 0 ,0, 6,(byte)onoffvalue,(byte) value,(byte)starthour,(byte)starminute,(byte)endhour,(byte)endmimute, (byte) 0};
+		byte[] bytes = new byte[]{-64, 10, 17, 1, 52, 0 ,0, 6,onoffvalue,value,starthour,starminute,endhour,endmimute, 0};
 		writeData(bytes);
 	}
 	

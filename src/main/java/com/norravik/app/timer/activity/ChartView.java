@@ -398,7 +398,7 @@ public class ChartView extends View {
     public void initCurrentX() {
         // Starts one step left of the axis so that the first updateCurrentX lands exactly on
         // startX.
-        currentX = (float) (startX - xInterval);
+        currentX = startX - xInterval;
         currentTime = 0;
         invalidate();
     }
@@ -479,7 +479,7 @@ public class ChartView extends View {
         // Minutes since midnight mapped across the axis, e.g. {6, 30} gives startX + 390 *
         // xInterval.
         int totalMin = time[0] * 60 + time[1];
-        return (float) (startX + xInterval * totalMin);
+        return startX + xInterval * totalMin;
     }
 
     /**
@@ -488,7 +488,7 @@ public class ChartView extends View {
     public float brightness2Axis(byte brightness) {
         // Inverted because the canvas y axis points down: 100 maps to startY and 0 maps to startY
         // + cHeight.
-        return (float) (startY + cHeight - yInterval * brightness);
+        return startY + cHeight - yInterval * brightness;
     }
 
     /**

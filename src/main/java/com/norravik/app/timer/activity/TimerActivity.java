@@ -278,7 +278,7 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                 else {
                     Intent intent = new Intent(TimerActivity.this, TimerAddOrEditActivity.class);
                     Bundle bundle = new Bundle();
-                    ArrayList<FrameData> data = (ArrayList) mChartView.getFrames();
+                    ArrayList<FrameData> data = mChartView.getFrames();
                     bundle.putParcelableArrayList("data", data);
                     bundle.putInt("time", mChartView.getCurrentTime());
                     intent.putExtras(bundle);
