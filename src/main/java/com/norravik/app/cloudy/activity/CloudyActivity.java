@@ -567,7 +567,7 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
                                 byte stdminute = bs[12];
                                 byte sp_seek = bs[13];
                                 byte ss_seek = bs[14];
-                                byte timetask = bs[15];
+                                byte weekMask = bs[15];
                                
                                 // The locals above share names with the fields, so the fields are
                                 // reached through CloudyActivity.this.
@@ -623,37 +623,37 @@ public class CloudyActivity extends BaseActivity implements View.OnClickListener
                                 sb_speed_seekbar.setProgress(sp_seek - 1);
                                 // Bit n of the mask maps to week_(n+1), the same mapping tv_save
                                 // uses to build it.
-                                if ((timetask & 0x01) == 0x01) {
+                                if ((weekMask & 0x01) == 0x01) {
                                     week_1 = true;
                                 } else {
                                     week_1 = false;
                                 }
-                                if ((timetask & 0x02) == 0x02) {
+                                if ((weekMask & 0x02) == 0x02) {
                                     week_2 = true;
                                 } else {
                                     week_2 = false;
                                 }
-                                if ((timetask & 0x04) == 0x04) {
+                                if ((weekMask & 0x04) == 0x04) {
                                     week_3 = true;
                                 } else {
                                     week_3 = false;
                                 }
-                                if ((timetask & 0x08) == 0x08) {
+                                if ((weekMask & 0x08) == 0x08) {
                                     week_4 = true;
                                 } else {
                                     week_4 = false;
                                 }
-                                if ((timetask & 0x10) == 0x10) {
+                                if ((weekMask & 0x10) == 0x10) {
                                     week_5 = true;
                                 } else {
                                     week_5 = false;
                                 }
-                                if ((timetask & 0x20) == 0x20) {
+                                if ((weekMask & 0x20) == 0x20) {
                                     week_6 = true;
                                 } else {
                                     week_6 = false;
                                 }
-                                if ((timetask & 0x40) == 0x40) {
+                                if ((weekMask & 0x40) == 0x40) {
                                     week_7 = true;
                                 } else {
                                     week_7 = false;

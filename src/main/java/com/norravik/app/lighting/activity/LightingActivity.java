@@ -607,13 +607,13 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
                                     // 13 is speed, 14 is strength, and 15 is the weekday mask.
                                     byte code = socket_data[7];
                                     byte onoff = socket_data[8];
-                                    byte temp_1 = socket_data[9];
-                                    byte temp_2 = socket_data[10];
-                                    byte temp_3 = socket_data[11];
-                                    byte temp_4 = socket_data[12];
-                                    byte temp_5 = socket_data[13];
-                                    byte temp_6 = socket_data[14];
-                                    byte temp_7 = socket_data[15];
+                                    byte startHourValue = socket_data[9];
+                                    byte startMinuteValue = socket_data[10];
+                                    byte endHourValue = socket_data[11];
+                                    byte endMinuteValue = socket_data[12];
+                                    byte speedValue = socket_data[13];
+                                    byte strengthValue = socket_data[14];
+                                    byte weekMask = socket_data[15];
                                     // setChecked does not call onClick, so updating the switch
                                     // here sends nothing back.
                                     if (onoff == 1) {
@@ -621,10 +621,10 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
                                     } else {
                                         on_off.setChecked(false);
                                     }
-                                    starthour = temp_1;
-                                    starminute = temp_2;
-                                    endhour = temp_3;
-                                    endmimute = temp_4;
+                                    starthour = startHourValue;
+                                    starminute = startMinuteValue;
+                                    endhour = endHourValue;
+                                    endmimute = endMinuteValue;
                                     onoffvalue = onoff;
 
 
@@ -632,54 +632,54 @@ public class LightingActivity extends BaseActivity implements View.OnClickListen
                                     String starminute_temp = null;
                                     String endhour_temp = null;
                                     String endminute_temp = null;
-                                    if (temp_1 < 10) {
-                                        starthour_temp = "0" + temp_1;
+                                    if (startHourValue < 10) {
+                                        starthour_temp = "0" + startHourValue;
                                     } else {
-                                        starthour_temp = temp_1 + "";
+                                        starthour_temp = startHourValue + "";
                                     }
-                                    if (temp_2 < 10) {
-                                        starminute_temp = "0" + temp_2;
+                                    if (startMinuteValue < 10) {
+                                        starminute_temp = "0" + startMinuteValue;
                                     } else {
-                                        starminute_temp = temp_2 + "";
+                                        starminute_temp = startMinuteValue + "";
                                     }
-                                    if (temp_3 < 10) {
-                                        endhour_temp = "0" + temp_3;
+                                    if (endHourValue < 10) {
+                                        endhour_temp = "0" + endHourValue;
                                     } else {
-                                        endhour_temp = temp_3 + "";
+                                        endhour_temp = endHourValue + "";
                                     }
-                                    if (temp_4 < 10) {
-                                        endminute_temp = "0" + temp_4;
+                                    if (endMinuteValue < 10) {
+                                        endminute_temp = "0" + endMinuteValue;
                                     } else {
-                                        endminute_temp = temp_4 + "";
+                                        endminute_temp = endMinuteValue + "";
                                     }
                                     // Kept in minutes so the picker checks compare against the
                                     // loaded schedule.
-                                    startTime = (temp_1 * 60 + temp_2);
-                                    endTime = (temp_3 * 60 + temp_4);
+                                    startTime = (startHourValue * 60 + startMinuteValue);
+                                    endTime = (endHourValue * 60 + endMinuteValue);
 
                                     tv_start_time.setText(starthour_temp + ":" + starminute_temp);
 
                                     tv_end_time.setText(endhour_temp + ":" + endminute_temp);
 
-                                    tv_strength_count.setText(temp_6 + "%");
+                                    tv_strength_count.setText(strengthValue + "%");
 
-                                    tv_speed_count.setText(temp_5 + getString(R.string.greed));
+                                    tv_speed_count.setText(speedValue + getString(R.string.greed));
 
                                     // setProgress fires onProgressChanged only when the position
                                     // changes. That callback is what refreshes strengthProgress
                                     // and speedProgress, since they are not set here.
-                                    sb_strength_seekbar.setProgress(temp_6 - 1);
-                                    sb_speed_seekbar.setProgress(temp_5 - 1);
+                                    sb_strength_seekbar.setProgress(strengthValue - 1);
+                                    sb_speed_seekbar.setProgress(speedValue - 1);
 
                                     // Bit n of the mask maps to day n + 1. Example: 69 (binary
                                     // 1000101) sets week_1, week_3 and week_7.
-                                    week_1 = (temp_7 % 2 == 1);
-                                    week_2 = ((temp_7 >> 1) % 2 == 1);
-                                    week_3 = ((temp_7 >> 2) % 2 == 1);
-                                    week_4 = ((temp_7 >> 3) % 2 == 1);
-                                    week_5 = ((temp_7 >> 4) % 2 == 1);
-                                    week_6 = ((temp_7 >> 5) % 2 == 1);
-                                    week_7 = ((temp_7 >> 6) % 2 == 1);
+                                    week_1 = (weekMask % 2 == 1);
+                                    week_2 = ((weekMask >> 1) % 2 == 1);
+                                    week_3 = ((weekMask >> 2) % 2 == 1);
+                                    week_4 = ((weekMask >> 3) % 2 == 1);
+                                    week_5 = ((weekMask >> 4) % 2 == 1);
+                                    week_6 = ((weekMask >> 5) % 2 == 1);
+                                    week_7 = ((weekMask >> 6) % 2 == 1);
                                     buffers = new StringBuffer();
 
                                     if (week_1) {

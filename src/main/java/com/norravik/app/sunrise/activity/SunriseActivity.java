@@ -44,7 +44,7 @@ public class SunriseActivity extends BaseActivity implements View.OnClickListene
 	private ImageView iv_pic;
 	private ProgressBarView circle_progress_bar4;
 	private TextView tv_time_night,tv_time_morning;
-	private CheckBox cb_week_1,cb_week_2,cb_week_3,cb_week_4,cb_week_5,cb_week_6,cb_week_7,cb_week_all;	;
+	private CheckBox cb_week_1,cb_week_2,cb_week_3,cb_week_4,cb_week_5,cb_week_6,cb_week_7,cb_week_all;
 	private Switch on_off;
 	private Timer mTimer;
 	private TimerTask mTimerTask;

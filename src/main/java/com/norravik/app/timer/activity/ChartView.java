@@ -532,7 +532,6 @@ public class ChartView extends View {
         frames_temp.add(frames.get(j));
         if (frames_temp != null) {
             for (int k = 0; k < frames_temp.size(); k++) {
-                byte[] time = frames_temp.get(k).getTime();
                 FrameData frameData1 = frames_temp.get(k);
                 FrameData frameData2 = null;
                 if (k + 1 < frames_temp.size()) {

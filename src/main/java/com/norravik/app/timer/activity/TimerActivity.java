@@ -456,11 +456,11 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                 // is the separator as long as the name holds none. The name may hold '_', so it is
                 // the text before the last '_'.
                 String[] strSplit = lineString.split("&");   //0:line data,1:line frames
-                String[] rover_temp = strSplit[0].split("_");
+                String[] nameAndWeeks = strSplit[0].split("_");
                 mTvLineName.setText(strSplit[0].substring(0, strSplit[0].lastIndexOf("_")));
                 // weeks is stored as a decimal string by Integer.toString, so it parses back to
                 // 0..127 for masks built here.
-                weeks = (byte) Integer.parseInt(rover_temp[rover_temp.length - 1]);
+                weeks = (byte) Integer.parseInt(nameAndWeeks[nameAndWeeks.length - 1]);
                 //get frames data
                 String frameString = strSplit[1];
                 if (!TextUtils.isEmpty(frameString)){
@@ -804,12 +804,12 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                     // The buffer is trimmed to the bytes used plus one trailing slot. With 2
                     // frames, index ends at 12 + 16 = 28, so 29 bytes are written and byte 28
                     // comes from getAddValue over bytes 0 to 27.
-                    byte[] count = new byte[index+1];
-                    for (int j = 0;j<count.length;j++){
-                        count[j] = sendBytes[j];
+                    byte[] frameBytes = new byte[index+1];
+                    for (int j = 0;j<frameBytes.length;j++){
+                        frameBytes[j] = sendBytes[j];
                     }
-                    count[count.length-1] = RoverGlobal.getInstance().getAddValue(count,count.length-1);
-                    RoverGlobal.getInstance().connect.write(count);
+                    frameBytes[frameBytes.length-1] = RoverGlobal.getInstance().getAddValue(frameBytes,frameBytes.length-1);
+                    RoverGlobal.getInstance().connect.write(frameBytes);
 
                     dialog.dismiss();
                     // The loading view shown here is dismissed when the 0x0f reply arrives in
@@ -882,13 +882,13 @@ public class TimerActivity extends BaseActivity  implements View.OnClickListener
                                 // exactly, including field order and values. On a match the label
                                 // and lineEditIndex follow it, so the next download overwrites
                                 // that entry. With no match, both stay as they were.
-                                String roverData = gson.toJson(frames);
+                                String framesData = gson.toJson(frames);
                                 for (int i = 0;i < lineDatas.size();i ++){
                                     //line data struct:pattern name_week & framesData
                                     String lineData = lineDatas.get(i);
                                     String[] strSplit = lineData.split("&");   //0:line data,1:line frames
                                     try {
-                                        if (roverData.equals(strSplit[1])){
+                                        if (framesData.equals(strSplit[1])){
                                             mTvLineName.setText(strSplit[0].substring(0, strSplit[0].lastIndexOf("_")));
                                             lineEditIndex = i;
                                             break;

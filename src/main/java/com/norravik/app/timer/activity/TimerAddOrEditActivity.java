@@ -338,13 +338,13 @@ public class TimerAddOrEditActivity extends BaseActivity {
 			mBtnJumping.setChecked(true);
 		}
 
-		byte[] brigresses = currentFrameData.getBrightnesses();
+		byte[] brightnesses = currentFrameData.getBrightnesses();
 
-		value1 = brigresses[0];
-		value2 = brigresses[1];
-		value3 = brigresses[2];
-		value4 = brigresses[3];
-		value5 = brigresses[4];
+		value1 = brightnesses[0];
+		value2 = brightnesses[1];
+		value3 = brightnesses[2];
+		value4 = brightnesses[3];
+		value5 = brightnesses[4];
 
 		// The listeners are attached first, so any progress change here goes through
 		// onProgressChanged. That fills the labels and writes the value back into the frame.
